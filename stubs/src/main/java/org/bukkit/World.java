@@ -1,0 +1,19 @@
+// Stand-in for the server API.
+package org.bukkit;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bukkit.entity.Entity;
+
+public class World {
+
+    private final List<Chunk> loadedChunks = new ArrayList<>();
+    private final List<Entity> entities = new ArrayList<>();
+
+    public Chunk[] getLoadedChunks() { return loadedChunks.toArray(new Chunk[0]); }
+
+    public List<Entity> getEntities() { return entities; }
+
+    public void addChunk(Chunk chunk) { loadedChunks.add(chunk); }
+}
