@@ -11,7 +11,6 @@ import org.bukkit.Bukkit;
 import org.bukkit.Chunk;
 import org.bukkit.World;
 import org.bukkit.block.Block;
-import org.bukkit.block.BlockState;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
@@ -180,12 +179,17 @@ public class CloudConsole extends JavaPlugin {
 
         for (World world : Bukkit.getWorlds()) {
             entityCount += world.getEntities().size();
-            // Only blocks carrying tile-entity state in loaded chunks are examined.
+            // Every block of each loaded chunk is examined, as wires, torches and repeaters carry
+            // no tile-entity state.
             for (Chunk chunk : world.getLoadedChunks()) {
-                for (BlockState blockState : chunk.getTileEntities()) {
-                    Block block = blockState.getBlock();
-                    if (isRedstoneBlock(block)) {
-                        redstoneCount++;
+                for (int x = 0; x < 16; x++) {
+                    for (int z = 0; z < 16; z++) {
+                        for (int y = world.getMinHeight(); y < world.getMaxHeight(); y++) {
+                            Block block = chunk.getBlock(x, y, z);
+                            if (isRedstoneBlock(block)) {
+                                redstoneCount++;
+                            }
+                        }
                     }
                 }
             }

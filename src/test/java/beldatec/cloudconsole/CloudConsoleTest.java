@@ -17,8 +17,6 @@ import org.bukkit.Chunk;
 import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.World;
-import org.bukkit.block.Block;
-import org.bukkit.block.BlockState;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.block.BlockRedstoneEvent;
@@ -54,10 +52,6 @@ public class CloudConsoleTest {
         return Files.readString(Path.of("plugins/CloudConsole/performance_export.txt"));
     }
 
-    private static BlockState tile(Material type) {
-        return new BlockState(new Block(type));
-    }
-
     @Test
     public void cleanLogs250BlankLinesThenConfirms() {
         console("console clean");
@@ -71,13 +65,13 @@ public class CloudConsoleTest {
         Chunk chunk = new Chunk();
         world.addChunk(chunk);
         for (int i = 0; i < 1000; i++) world.getEntities().add(new Entity());
-        for (int i = 0; i < 200; i++) chunk.addTileEntity(tile(Material.REPEATER));
-        chunk.addTileEntity(tile(Material.CHEST));
+        for (int i = 0; i < 200; i++) chunk.setBlock(i % 16, -64, i / 16, Material.REDSTONE_WIRE);
+        chunk.setBlock(15, 319, 15, Material.CHEST);
         String figures = "Performance Data:\nChunks Loaded: 1\nBest TPS: 20.0\nBest Memory Usage: 0 MB\nBest Ping: 0 ms\n";
         assertEquals(figures + "Sources of Lag: No major lag sources detected.\n", export());
 
         world.getEntities().add(new Entity());
-        chunk.addTileEntity(tile(Material.PISTON));
+        chunk.setBlock(0, 319, 0, Material.PISTON);
         assertEquals(figures + "Sources of Lag: High number of entities (1001). "
                 + "Excessive redstone activity (201 redstone-related blocks). \n", export());
     }

@@ -15,5 +15,9 @@ public class World {
 
     public List<Entity> getEntities() { return entities; }
 
+    public int getMinHeight() { return -64; }
+
+    public int getMaxHeight() { return 320; }
+
     public void addChunk(Chunk chunk) { loadedChunks.add(chunk); }
 }
