@@ -95,7 +95,7 @@ public class CloudConsole extends JavaPlugin {
         return false;
     }
 
- // Method to clean the console
+    // Method to clean the console
     private void cleanConsole() {
         // This only scrolls earlier output out of view.
         for (int i = 0; i < 250; i++) { // Clear by printing 250 blank lines
